@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Random;
 
 import me.clip.placeholderapi.PlaceholderAPI;
-import me.editid.tips.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;

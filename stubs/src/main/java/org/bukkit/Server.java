@@ -1,0 +1,17 @@
+/* Stand-in for the Bukkit API: the server. */
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+
+    Collection<? extends Player> getOnlinePlayers();
+
+    PluginManager getPluginManager();
+
+    BukkitScheduler getScheduler();
+}

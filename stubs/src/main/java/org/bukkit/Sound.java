@@ -1,0 +1,9 @@
+/* Stand-in for the Bukkit API: a few of the sounds a player can hear. */
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_NOTE_BLOCK_PLING,
+    ENTITY_EXPERIENCE_ORB_PICKUP,
+    ENTITY_PLAYER_LEVELUP,
+    UI_BUTTON_CLICK
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the Bukkit API: a section of a configuration, whose paths join keys with dots. */
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Set;
+
+public interface ConfigurationSection {
+
+    Set<String> getKeys(boolean deep);
+
+    Object get(String path);
+
+    boolean isSet(String path);
+
+    void set(String path, Object value);
+
+    String getString(String path);
+
+    String getString(String path, String def);
+
+    boolean getBoolean(String path);
+
+    boolean getBoolean(String path, boolean def);
+
+    int getInt(String path);
+
+    List<String> getStringList(String path);
+
+    ConfigurationSection getConfigurationSection(String path);
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the Bukkit API: a task that schedules itself. */
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable {
+
+    private BukkitTask task;
+
+    public synchronized void cancel() {
+        task.cancel();
+    }
+
+    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
+        return task;
+    }
+}
