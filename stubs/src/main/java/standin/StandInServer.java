@@ -51,11 +51,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
-    /** Each task with the tick it runs next and its period. */
+    /** Each task's next tick and period. */
     private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
     private long currentTick;
 
-    /** With placeholderAPI, a plug-in named PlaceholderAPI is installed. */
     public StandInServer(File root, boolean placeholderAPI) {
         this.root = root;
         Bukkit.setServer(this);
@@ -100,9 +99,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     /** One console line: join NAME, op NAME, NAME /command (typed by that player) or a command of the console. */
     public synchronized void console(String line) {
         String[] words = line.split(" ", 2);
-        if (words[0].equals("join") && words.length == 2) {
+        if (words.length == 2 && words[0].equals("join")) {
             join(words[1]);
-        } else if (words[0].equals("op") && players.containsKey(words[1])) {
+        } else if (words.length == 2 && words[0].equals("op") && players.containsKey(words[1])) {
             players.get(words[1]).op = true;
         } else if (words.length == 2 && words[1].startsWith("/") && players.containsKey(words[0])) {
             players.get(words[0]).performCommand(words[1].substring(1));
@@ -116,7 +115,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         return players.computeIfAbsent(name, StandInPlayer::new);
     }
 
-    /** Runs a command line, without its slash, as the sender; an exception from the command is logged. */
     public synchronized boolean dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
         for (JavaPlugin plugin : plugins.values()) {
@@ -125,7 +123,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 try {
                     return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
                 } catch (RuntimeException e) {
-                    LOGGER.log(Level.SEVERE, "Unhandled exception executing '" + commandLine + "' in " + plugin, e);
+                    LOGGER.log(Level.SEVERE, "Could not run /" + commandLine, e);
                     return true;
                 }
             }
@@ -134,7 +132,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         return false;
     }
 
-    /** Runs the tasks that are due in each of the next ticks; an exception from a task is logged. */
     public synchronized void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             currentTick++;
@@ -151,7 +148,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    /** Disables every plug-in. */
     public synchronized void stop() {
         plugins.values().forEach(plugin -> plugin.setEnabled(false));
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: chat colour codes. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit;
 
 import java.util.regex.Pattern;

@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: a few of the sounds a player can hear. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit;
 
 public enum Sound {

@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: the handler of a plug-in's command. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit.command;
 
 public interface CommandExecutor {

@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: a command that a plug-in declares in its plugin.yml. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit.command;
 
 public final class PluginCommand extends Command {

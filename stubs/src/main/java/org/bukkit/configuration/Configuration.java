@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: a whole configuration. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit.configuration;
 
 public interface Configuration extends ConfigurationSection {

@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: a section of a configuration, whose paths join keys with dots. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit.configuration;
 
 import java.util.List;

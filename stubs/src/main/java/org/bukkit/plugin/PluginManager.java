@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: the server's plug-ins. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit.plugin;
 
 public interface PluginManager {

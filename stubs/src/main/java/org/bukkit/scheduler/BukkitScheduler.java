@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: the server's scheduler, which counts in ticks (20 a second). */
+/* Stand-in for the Bukkit API. */
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;

@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: a scheduled task. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit.scheduler;
 
 public interface BukkitTask {

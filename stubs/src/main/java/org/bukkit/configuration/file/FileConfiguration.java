@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API: a configuration kept in a file. */
+/* Stand-in for the Bukkit API. */
 package org.bukkit.configuration.file;
 
 import java.io.File;

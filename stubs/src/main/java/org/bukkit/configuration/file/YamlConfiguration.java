@@ -18,7 +18,6 @@ public class YamlConfiguration extends FileConfiguration {
     private final Map<String, Object> defaults = new LinkedHashMap<>();
     private final YamlConfigurationOptions options = new YamlConfigurationOptions();
 
-    /** Reads the file; one that is missing or not valid YAML gives an empty configuration. */
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         try {

@@ -30,7 +30,6 @@ public abstract class JavaPlugin implements Plugin {
     private boolean enabled;
     private FileConfiguration config;
 
-    /** Called by the server that loads the plug-in from the jar or folder of the loader. */
     public final void init(String name, File dataFolder, URLClassLoader loader, Collection<String> commandNames) {
         this.name = name;
         this.dataFolder = dataFolder;
@@ -54,7 +53,6 @@ public abstract class JavaPlugin implements Plugin {
         return enabled;
     }
 
-    /** Called by the server: enabling calls onEnable, disabling onDisable. */
     public final void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;
@@ -76,7 +74,6 @@ public abstract class JavaPlugin implements Plugin {
         return Logger.getLogger(name);
     }
 
-    /** The command that plugin.yml declares under this name, or null. */
     public PluginCommand getCommand(String name) {
         return commands.get(name);
     }
