@@ -151,10 +151,9 @@ public final class Tips extends JavaPlugin {
                 // Initialize final_message with a default value if messagesSection is null
                 String final_message = "";
 
-                // With no "messages" section, the text stays empty but players still get the
-                // prefix, colour and sound. A present but empty section makes nextInt(0) throw
-                // IllegalArgumentException.
-                if(messagesSection != null) {
+                // With no "messages" section, or an empty one, the text stays empty but players
+                // still get the prefix, colour and sound.
+                if(messagesSection != null && !messagesSection.getKeys(false).isEmpty()) {
                     // Loop through all message keys and add them to the allMessages list
                     for (String key : messagesSection.getKeys(false)) {
                         String message = messagesSection.getString(key);

@@ -23,12 +23,9 @@ public class TipsCommands implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        // With no arguments the sender is cast to Player and made to run /tips help as that
-        // player.
+        // With no arguments the sender gets /tips help.
         if (args.length == 0) {
-            Player player = (Player) sender;
-            player.performCommand("tips help");
-            return true;
+            return onCommand(sender, command, label, new String[] {"help"});
         }
 
         // Show and toggle are always listed; showall and reload are listed only for senders
@@ -86,8 +83,10 @@ public class TipsCommands implements CommandExecutor {
                     return true;
                 }
 
-                // Inside the try, so a non-player sender ends up in the catch and gets the
-                // invalid-message reply.
+                if (!(sender instanceof Player)) {
+                    sender.sendMessage(Tips.format("This command can only be used by players.", true, false));
+                    return true;
+                }
                 Player player = (Player) sender;
 
                 // send formatted, parsed with PlaceholderAPI if it is installed
@@ -105,7 +104,7 @@ public class TipsCommands implements CommandExecutor {
                     player.sendMessage(formatted);
                 }
 
-            } catch(Exception e) {
+            } catch(ArrayIndexOutOfBoundsException e) {
                 String formatted = Tips.format("That is not a valid message!", true, false);
                 sender.sendMessage(formatted);
             }
@@ -149,7 +148,7 @@ public class TipsCommands implements CommandExecutor {
                 }
             }
 
-            } catch(Exception e) {
+            } catch(ArrayIndexOutOfBoundsException e) {
                 String formatted = Tips.format("That is not a valid message!", true, false);
                 sender.sendMessage(formatted);
             }
