@@ -40,7 +40,6 @@ public final class Tips extends JavaPlugin {
         // Save default config if it doesn't exist
         saveDefaultConfig();
 
-// start bStats unless the user has disabled it in the config, and log whether it is enabled or disabled
     
         if (getConfig().get("bstats") != null) {
             // Only reached when a "bstats" key exists; without the key, metrics are neither
