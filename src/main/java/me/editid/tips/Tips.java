@@ -45,7 +45,7 @@ public final class Tips extends JavaPlugin {
             // Only reached when a "bstats" key exists; without the key, metrics are neither
             // started nor logged.
             if (getConfig().getBoolean("bstats")) {
-                Metrics metrics = new Metrics(this, pluginId);
+                new Metrics(this, pluginId);
                 getLogger().info("bStats integration found!");
             } else {
                 getLogger().info("bStats integration disabled.");
@@ -164,12 +164,11 @@ public final class Tips extends JavaPlugin {
                     // The id is found by matching text, so when two keys share the same message
                     // the first key is reported.
                     String id = getIdFromMessage(messagesSection, randomMessage);
-                    String content = randomMessage;
                     String template = getConfig().getString("message_format");
                     // Example: format "{id}: {message}", id_color "&6", normal_color "&f" and key
                     // "3" give "&63: &f<text>". The & codes are translated later by format.
                     template = template.replace("{id}", getConfig().getString("id_color") + id);
-                    template = template.replace("{message}", getConfig().getString("normal_color") + content);
+                    template = template.replace("{message}", getConfig().getString("normal_color") + randomMessage);
 
                     final_message = template;
 
@@ -194,10 +193,9 @@ public final class Tips extends JavaPlugin {
                             // Check if PlaceholderAPI is installed
                             if (isPlaceholderAPIEnabled()) {
                                 // Use PlaceholderAPI to apply placeholders and send message
-                                String s = PlaceholderAPI.setPlaceholders(player, final_message);
                                 // Placeholders are resolved before format translates & codes, so
                                 // colour codes returned by placeholders are also translated.
-                                player.sendMessage(Tips.format(s, false, true));
+                                player.sendMessage(Tips.format(PlaceholderAPI.setPlaceholders(player, final_message), false, true));
                             } else {
                                 // Send message without PlaceholderAPI
                                 player.sendMessage(Tips.format(final_message, false, true));

@@ -96,9 +96,7 @@ public class TipsCommands implements CommandExecutor {
                 // timed broadcast.
                 if (Tips.isPlaceholderAPIEnabled()) {
                     // Use PlaceholderAPI to apply placeholders and send message
-                    String s = PlaceholderAPI.setPlaceholders(player, formatted);
-
-                    player.sendMessage(s);
+                    player.sendMessage(PlaceholderAPI.setPlaceholders(player, formatted));
                 } else {
                     // Send message without PlaceholderAPI
                     player.sendMessage(formatted);
@@ -139,9 +137,7 @@ public class TipsCommands implements CommandExecutor {
 
                 if (Tips.isPlaceholderAPIEnabled()) {
                     // Use PlaceholderAPI to apply placeholders and send message
-                    String s = PlaceholderAPI.setPlaceholders(pl, formatted);
-
-                    pl.sendMessage(s);
+                    pl.sendMessage(PlaceholderAPI.setPlaceholders(pl, formatted));
                 } else {
                     // Send message without PlaceholderAPI
                     pl.sendMessage(formatted);
