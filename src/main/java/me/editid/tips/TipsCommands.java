@@ -8,7 +8,6 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.Configuration;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.Plugin;
 
 /**
  * Handles the /tips subcommands. Unknown subcommands fall through and send nothing.
@@ -52,9 +51,8 @@ public class TipsCommands implements CommandExecutor {
 
             // reloadPlugin restarts the timer, so changes to interval and send_message_on_reload
             // take effect.
-            Plugin plugin = Tips.getPlugin(Tips.class);
             plugin.reloadConfig();
-            ((Tips) plugin).reloadPlugin();
+            plugin.reloadPlugin();
 
             String formatted = Tips.format("Plugin reloaded!", false, true);
             sender.sendMessage(formatted);
@@ -69,7 +67,6 @@ public class TipsCommands implements CommandExecutor {
                 return true;
             }
 
-            Plugin plugin = Tips.getPlugin(Tips.class);
             Configuration config = plugin.getConfig();
 
             try {
@@ -118,7 +115,6 @@ public class TipsCommands implements CommandExecutor {
                 return true;
             }
 
-            Plugin plugin = Tips.getPlugin(Tips.class);
             Configuration config = plugin.getConfig();
 
             try {
