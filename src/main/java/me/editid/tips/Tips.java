@@ -216,9 +216,9 @@ public final class Tips extends JavaPlugin {
 
         // "interval" is in seconds and the scheduler counts ticks at 20 per second, e.g. 30
         // becomes 600 ticks.
-        Integer interval = getConfig().getInt("interval");
-        Integer ticks = interval * 20;
-        Integer delay = 0;
+        int interval = getConfig().getInt("interval");
+        int ticks = interval * 20;
+        int delay = 0;
        
         
         // When false, the first tip waits one full interval after enable or reload; when true, it
