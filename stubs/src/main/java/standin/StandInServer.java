@@ -104,7 +104,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         } else if (words.length == 2 && words[0].equals("op") && players.containsKey(words[1])) {
             players.get(words[1]).op = true;
         } else if (words.length == 2 && words[1].startsWith("/") && players.containsKey(words[0])) {
-            players.get(words[0]).performCommand(words[1].substring(1));
+            dispatch(players.get(words[0]), words[1].substring(1));
         } else if (!line.isEmpty()) {
             dispatch(console, line);
         }
@@ -235,11 +235,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         @Override
         public void playSound(Location location, Sound sound, float volume, float pitch) {
             sendMessage("sound " + sound);
-        }
-
-        @Override
-        public boolean performCommand(String command) {
-            return dispatch(this, command);
         }
     }
 }

@@ -14,6 +14,4 @@ public interface Player extends CommandSender {
     Location getLocation();
 
     void playSound(Location location, Sound sound, float volume, float pitch);
-
-    boolean performCommand(String command);
 }
